@@ -1,0 +1,8 @@
+package ae;
+
+/**
+ * Mutable float box, so a callee can hand a value back through a parameter.
+ */
+public class ObjectFloat {
+  public float value;
+}

@@ -1,0 +1,4 @@
+package com.velveto.android.app;
+
+public class DataBindingTriggerClass {
+}
