@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps SDK for Android (com.google.android.gms.maps), which needs Google
+ * Play services and renders the map through them, so it cannot run here. Only the members that
+ * this project and android-maps-utils's clustering call.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+    private final VisibleRegion mVisibleRegion;
+
+    Projection(VisibleRegion visibleRegion) {
+        mVisibleRegion = visibleRegion;
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        return mVisibleRegion;
+    }
+}
