@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 
+import ae.ArchEngineInterface;
 import ae.ObjectFloat;
 import ae.ObjectInt;
 import ae.ShadowApi;
@@ -31,6 +32,7 @@ public abstract class EngineTest {
     /** Launches MainActivity with the given intent and lets the splash's 2 s pass. */
     protected MainActivity launch(Intent intent) {
         MainActivity.mainActivity = null;
+        ShadowApi.reset();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle(2100);
@@ -43,6 +45,21 @@ public abstract class EngineTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Calls the named five-argument method of ArchEngineInterface, as the engine does. */
+    protected static Object engine(String name, Object... args) {
+        Object[] five = java.util.Arrays.copyOf(args, 5);
+        try {
+            java.lang.reflect.Method method = ArchEngineInterface.class.getDeclaredMethod(name,
+                    Object.class, Object.class, Object.class, Object.class, Object.class);
+            method.setAccessible(true);
+            return method.invoke(null, five);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static List<Object[]> calls(String name) {
