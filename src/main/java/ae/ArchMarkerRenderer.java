@@ -16,6 +16,8 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
+import java.util.Set;
+
 /**
  * Draws each marker with its item's image, reports every rendered item to native code, and zooms
  * into a tapped cluster.
@@ -33,6 +35,16 @@ public class ArchMarkerRenderer extends DefaultClusterRenderer<ArchMapMarker>
   public ArchMarkerRenderer(Context context, GoogleMap map, ClusterManager<ArchMapMarker> clusterManager) {
     super(context, map, clusterManager);
     mMap = map;
+  }
+
+  /**
+   * Always renders, so a re-cluster after an image was set redraws the marker even though the
+   * clusters themselves are unchanged.
+   */
+  @Override
+  protected boolean shouldRender(Set<? extends Cluster<ArchMapMarker>> oldClusters,
+                                 Set<? extends Cluster<ArchMapMarker>> newClusters) {
+    return true;
   }
 
   @Override
