@@ -302,11 +302,6 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
     }
 
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    }
-
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The camera is stopped before ON_DESTROY, which also removes the LiveData observers.
@@ -323,5 +318,8 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
         surfaceView = SurfaceView(context)
         surfaceView.holder.addCallback(SurfaceCallback())
         this.addView(surfaceView)
+        // Created with the view, so that attaching it after start() does not move the lifecycle
+        // back below STARTED and silence the workflow's observers.
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 }
