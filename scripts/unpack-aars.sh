@@ -24,6 +24,7 @@ for aar in "$T"/aars/*.aar; do
   [ "$pkg" != androidx.cardview ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The package is the one Robolectric reads, so it carries the tests' assets too.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
-  "${res_args[@]}" -I "$FRAMEWORK" -F "$T/resources.ap_" -J "$T/generated-sources/r" \
+  "${res_args[@]}" -A src/test/assets -I "$FRAMEWORK" -F "$T/resources.ap_" -J "$T/generated-sources/r" \
   --extra-packages "$extra"
