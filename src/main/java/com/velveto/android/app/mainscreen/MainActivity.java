@@ -172,6 +172,11 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
         // The launch intent is handled only after the environment is set, so the engine can open
         // the link.
         handleIntent(getIntent());
+        // A link that arrived through onNewIntent while the splash was showing.
+        if (intentToHandle != null) {
+            handleIntent(intentToHandle);
+            intentToHandle = null;
+        }
         // Baseline for onResume, which reports only changes to camera permission.
         hasGrantedCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
