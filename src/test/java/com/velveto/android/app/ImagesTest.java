@@ -74,6 +74,13 @@ public class ImagesTest extends EngineTest {
         engine("SetImage", view, "photo.png", i(0));
         engine("SetImage", view, "", i(0));
         assertNull(view.getDrawable());
+
+        engine("SetImageDrawable", view, green());
+        assertEquals(Color.GREEN, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1));
+        engine("SetImageContentMode", view, i(1));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+        engine("SetImageDrawable", view, "not an image");
+        assertNull(view.getDrawable());
     }
 
     @Test
