@@ -74,10 +74,6 @@ public final class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         mOnCameraIdleListener = listener;
     }

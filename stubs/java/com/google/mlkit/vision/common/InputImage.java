@@ -12,23 +12,22 @@ public class InputImage {
     private final ByteBuffer mBuffer;
     private final int mWidth;
     private final int mHeight;
-    private final int mRotationDegrees;
 
-    private InputImage(ByteBuffer buffer, int width, int height, int rotationDegrees) {
+    private InputImage(ByteBuffer buffer, int width, int height) {
         mBuffer = buffer;
         mWidth = width;
         mHeight = height;
-        mRotationDegrees = rotationDegrees;
     }
 
     /**
-     * The stand-in reads NV21 alone, whose first width * height bytes are the luminance plane.
+     * The stand-in reads NV21 alone, whose first width * height bytes are the luminance plane; a
+     * QR code is found at any rotation, so the rotation is not kept.
      */
     public static InputImage fromByteBuffer(ByteBuffer byteBuffer, int width, int height,
                                             int rotationDegrees, int format) {
         if (format != IMAGE_FORMAT_NV21)
             throw new IllegalArgumentException("unsupported image format " + format);
-        return new InputImage(byteBuffer, width, height, rotationDegrees);
+        return new InputImage(byteBuffer, width, height);
     }
 
     public ByteBuffer getByteBuffer() {
@@ -41,9 +40,5 @@ public class InputImage {
 
     public int getHeight() {
         return mHeight;
-    }
-
-    public int getRotationDegrees() {
-        return mRotationDegrees;
     }
 }
