@@ -1253,12 +1253,12 @@ public class ArchEngineInterface {
         RunOnMain(new Runnable() {
             @Override
             public void run() {
-                // A count of 0 means no limit, so it becomes Integer.MAX_VALUE.
-                view.setMaxLines(linesCount.value == 0 ? Integer.MAX_VALUE : linesCount.value);
                 isChangingText = true;
                 // setSingleLine can re-apply the current text, which would reach the TextWatchers,
                 // so it runs inside the same guard as SetText.
                 view.setSingleLine(linesCount.value == 1);
+                // A count of 0 means no limit, so it becomes Integer.MAX_VALUE.
+                view.setMaxLines(linesCount.value == 0 ? Integer.MAX_VALUE : linesCount.value);
                 isChangingText = false;
             }
         });

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +42,12 @@ public class TextTest extends EngineTest {
         assertEquals(Color.RED, view.getCurrentTextColor());
         engine("SetTextMaxLinesCount", view, i(0));
         assertEquals(Integer.MAX_VALUE, view.getMaxLines());
+        engine("SetTextMaxLinesCount", view, i(2));
+        assertEquals(2, view.getMaxLines());
+        engine("SetTextHorizontalAlignment", view, i(1));
+        assertEquals(View.TEXT_ALIGNMENT_CENTER, view.getTextAlignment());
+        engine("SetTextHorizontalAlignment", view, i(2));
+        assertEquals(View.TEXT_ALIGNMENT_VIEW_END, view.getTextAlignment());
         engine("SetTextDetectLinks", view, i(1));
         assertEquals(1, view.getUrls().length);
         engine("SetTextUnderline", view, i(1));
