@@ -89,9 +89,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.FutureTask;
@@ -206,7 +208,12 @@ public class ArchEngineInterface {
             runnable.run();
         } else {
             FutureTask<Object> f = new FutureTask<Object>(runnable, null);
-            mHandler.post(runnable);
+            mHandler.post(f);
+            try {
+                f.get();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -602,8 +609,8 @@ public class ArchEngineInterface {
                 if (image != null)
                     mDrawableCache.put(cacheName, image);
             } else {
-                try {
-                    image = Drawable.createFromStream(App.getContext().getAssets().open(filename), name);
+                try (InputStream stream = App.getContext().getAssets().open(filename)) {
+                    image = Drawable.createFromStream(stream, name);
                 } catch (IOException e) {}
             }
 
@@ -735,7 +742,8 @@ public class ArchEngineInterface {
         RunOnMain(new Runnable() {
             @Override
             public void run() {
-                finalPreview.start();
+                if (finalPreview != null)
+                    finalPreview.start();
             }
         });
 
@@ -1341,8 +1349,8 @@ public class ArchEngineInterface {
                                                       Object v5) {
         String path = (String) v1;
         Drawable d = null;
-        try {
-            d = Drawable.createFromStream(new FileInputStream(path), path);
+        try (FileInputStream stream = new FileInputStream(path)) {
+            d = Drawable.createFromStream(stream, path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1582,6 +1590,7 @@ public class ArchEngineInterface {
         if (bitmap == null) return;
 
         Uri uri = SaveImageForSharing(bitmap, type);
+        if (uri == null) return;
 
         String mime = App.getContext().getContentResolver().getType(uri);
         Intent intent = new Intent();
@@ -1680,16 +1689,17 @@ public class ArchEngineInterface {
                 InputFilter[] FilterArray = editText.getFilters();
                 InputFilter[] filters = new InputFilter[FilterArray.length + 1];
 
-                // The new length filter goes first and earlier filters are kept, including older
-                // length filters. Calling with 10 and then 20 leaves both in place, so 10 still
-                // applies.
+                // The new length filter goes first and earlier filters are kept, except older
+                // length filters, which it replaces. Calling with 10 and then 20 leaves only 20.
                 filters[0] = new InputFilter.LengthFilter(length.value);
 
+                int count = 1;
                 for (int index = 0; index < FilterArray.length; ++index) {
-                    filters[index+1] = FilterArray[index];
+                    if (!(FilterArray[index] instanceof InputFilter.LengthFilter))
+                        filters[count++] = FilterArray[index];
                 }
 
-                editText.setFilters(filters);
+                editText.setFilters(Arrays.copyOf(filters, count));
             }
         });
         return null;
@@ -1993,8 +2003,9 @@ public class ArchEngineInterface {
 
     /**
      * From Q the entry is inserted with IS_PENDING set so it stays hidden until the bytes are
-     * written, then it is cleared. Older releases write <millis>.png into the public Pictures
-     * folder, index it and broadcast a media scan.
+     * written, then it is cleared; an entry whose write failed is removed instead. Older releases
+     * write <millis>.png into the public Pictures folder, and index it and broadcast a media scan
+     * once it is written.
      */
     private static void saveImage(Bitmap bitmap) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -2007,9 +2018,12 @@ public class ArchEngineInterface {
             if (uri != null) {
                 try {
                     OutputStream stream = mActivity.getContentResolver().openOutputStream(uri);
-                    saveImageToStream(bitmap, stream);
-                    values.put(MediaStore.Images.Media.IS_PENDING, false);
-                    mActivity.getContentResolver().update(uri, values, null, null);
+                    if (saveImageToStream(bitmap, stream)) {
+                        values.put(MediaStore.Images.Media.IS_PENDING, false);
+                        mActivity.getContentResolver().update(uri, values, null, null);
+                    } else {
+                        mActivity.getContentResolver().delete(uri, null, null);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -2024,11 +2038,12 @@ public class ArchEngineInterface {
             File file = new File(appDirectory, fileName);
             try {
                 OutputStream outputStream = new FileOutputStream(file);
-                saveImageToStream(bitmap, outputStream);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                GalleryAddPic(file);
+                if (saveImageToStream(bitmap, outputStream)) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                    mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    GalleryAddPic(file);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2049,18 +2064,20 @@ public class ArchEngineInterface {
 
 
     /**
-     * Write failures are printed and swallowed, so callers never see them.
+     * Write failures are printed, and false tells the caller that nothing usable was written.
      */
-    private static void saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
+    private static boolean saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
         if (outputStream != null) {
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();
                 outputStream.flush();
+                return written;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**

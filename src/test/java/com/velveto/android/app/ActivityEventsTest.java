@@ -2,14 +2,18 @@ package com.velveto.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.OrientationEventListener;
 
@@ -17,6 +21,8 @@ import com.velveto.android.app.mainscreen.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +47,24 @@ public class ActivityEventsTest extends EngineTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW));
         assertEquals(2, calls("onOpenLink").size());
         assertEquals("velveto://later", calls("onOpenLink").get(1)[0]);
+    }
+
+    @Test
+    public void aRecreatedSplashStartsTheEngineOnceAndDestroyReleasesTheListener() {
+        MainActivity.mainActivity = null;
+        ShadowApi.reset();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle(1000);
+        controller.recreate();
+        idle(2100);
+        assertEquals(1, calls("setEnvironment").size());
+        assertSame(controller.get(), calls("setEnvironment").get(0)[0]);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

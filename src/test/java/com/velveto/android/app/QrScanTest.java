@@ -69,6 +69,8 @@ public class QrScanTest extends EngineTest {
                 ((ShadowSurfaceView) Shadow.extract(surfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
+        assertEquals(preview.getWidth(), surfaceView.getLeft() + surfaceView.getRight());
+        assertEquals(preview.getHeight(), surfaceView.getTop() + surfaceView.getBottom());
 
         Camera camera = (Camera) field(field(preview, "cameraSource"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();

@@ -108,5 +108,13 @@ public class ViewTreeTest extends EngineTest {
         idle(50);
         assertEquals(List.of(0.25f), order);
         assertEquals(9, calls("runCallback").get(0)[0]);
+
+        Thread waiting = new Thread(() -> ae.ArchEngineInterface.RunOnMainAndWait(() -> order.add(2f)));
+        waiting.start();
+        waiting.join(500);
+        assertTrue(waiting.isAlive());
+        while (waiting.isAlive())
+            idle(10);
+        assertEquals(List.of(0.25f, 2f), order);
     }
 }

@@ -202,7 +202,7 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
             var newHeight: Float
             // The surface is scaled to cover the container and centred, so the overflow is
             // cropped. Example: container 1080x2160 (0.5), camera 0.5625 gives newWidth 1215 and
-            // offsetX 67.5, so the surface spans -67 to 1282.
+            // offsetX 67.5, so the surface spans -67 to 1147.
             if(containerAspectRatio < cameraAspectRatio){
                 //centra orizzontalmente
                 newWidth = cameraAspectRatio * height
@@ -217,7 +217,7 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
             val offsetY = ( newHeight - height) / 2f
 
 
-            surfaceView.layout(-offsetX.toInt(), -offsetY.toInt(), (newWidth+offsetX).toInt(), (newHeight+offsetY).toInt())
+            surfaceView.layout(-offsetX.toInt(), -offsetY.toInt(), (newWidth-offsetX).toInt(), (newHeight-offsetY).toInt())
 
         } ?: return
 

@@ -26,7 +26,7 @@ import com.velveto.android.app.di.App;
 import com.velveto.android.app.utils.Constants;
 import com.velveto.android.app.utils.PrefUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import moxy.MvpAppCompatActivity;
@@ -60,7 +60,9 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startSplashFragment();
+        // A recreated activity gets its splash fragment back from the fragment manager.
+        if (savedInstanceState == null)
+            startSplashFragment();
     }
 
     @Override
@@ -128,13 +130,11 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
                 }
                 Uri selectedImageUri;
                 selectedImageUri = data.getData();
-                InputStream imageStream;
-                try {
-                    imageStream = App.getContext().getContentResolver().openInputStream(selectedImageUri);
+                try (InputStream imageStream = App.getContext().getContentResolver().openInputStream(selectedImageUri)) {
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), selectedImage);
                     api.onPickPictureFromGallery(drawable);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -223,6 +223,14 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
         hasGrantedCameraPermission = hasPermission;
 
         api.onResumeActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener holds this activity; a recreated one enables its own at launch.
+        if (mOrientationListener != null)
+            mOrientationListener.disable();
+        super.onDestroy();
     }
 
 

@@ -74,9 +74,15 @@ public class SplashFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
         // Each onCreateView schedules its own message, so a recreated view calls onLoadSplash
-        // again.
+        // again; onDestroyView drops the one still pending for the old view.
         handler.postDelayed(() -> handler.sendEmptyMessage(START_APP),2000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public static void startFragment(FragmentManager fm) {
