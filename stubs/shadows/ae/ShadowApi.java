@@ -75,8 +75,8 @@ public class ShadowApi {
   }
 
   @Implementation
-  protected static void onScroll(int id, float x, float y, boolean fling) {
-    record("onScroll", id, x, y, fling);
+  protected static void onScroll(int id, float x, float y, boolean dragging) {
+    record("onScroll", id, x, y, dragging);
   }
 
   @Implementation
@@ -168,8 +168,8 @@ public class ShadowApi {
   }
 
   @Implementation
-  protected static void onStartEndChangingText(int id, boolean restart) {
-    record("onStartEndChangingText", id, restart);
+  protected static void onStartEndChangingText(int id, boolean started) {
+    record("onStartEndChangingText", id, started);
   }
 
   @Implementation

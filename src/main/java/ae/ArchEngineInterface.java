@@ -347,9 +347,9 @@ public class ArchEngineInterface {
             }
         });
 
-        ObjectFloat res1 = new ObjectFloat();
-        res1.value = realFontSize;
-        return res1;
+        ObjectFloat result = new ObjectFloat();
+        result.value = realFontSize;
+        return result;
     }
 
     /**
@@ -971,8 +971,8 @@ public class ArchEngineInterface {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-                api.onSurfaceChanged(id.value, surfaceHolder.getSurface(), i, i1, i2);
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+                api.onSurfaceChanged(id.value, surfaceHolder.getSurface(), format, width, height);
             }
 
             @Override
@@ -1826,12 +1826,12 @@ public class ArchEngineInterface {
      * asked.
      */
     static public Object HasDeniedPermissionToCamera(Object v1, Object v2, Object v3, Object v4, Object v5) {
-        boolean isGranted = ContextCompat.checkSelfPermission(
+        boolean isDenied = ContextCompat.checkSelfPermission(
                 App.getContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
 
         ObjectInt result = new ObjectInt();
-        result.value = isGranted ? 1 : 0;
+        result.value = isDenied ? 1 : 0;
         return result;
     }
 
@@ -1839,12 +1839,12 @@ public class ArchEngineInterface {
      * Returns 1 when the storage permission is currently denied.
      */
     static public Object HasDeniedPermissionToStorage(Object v1, Object v2, Object v3, Object v4, Object v5) {
-        boolean isGranted = ContextCompat.checkSelfPermission(
+        boolean isDenied = ContextCompat.checkSelfPermission(
                 App.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
 
         ObjectInt result = new ObjectInt();
-        result.value = isGranted ? 1 : 0;
+        result.value = isDenied ? 1 : 0;
         return result;
     }
 
@@ -1953,24 +1953,23 @@ public class ArchEngineInterface {
 
     public static Object MapSetCurrentRegionAnimatedPrivate(Object v1, Object v2, Object v3, Object v4, Object v5, boolean animated) {
         final ArchMapView mapView = (ArchMapView) v1;
-        ObjectFloat a = (ObjectFloat) v2;
-        ObjectFloat b = (ObjectFloat) v3;
-        ObjectFloat c = (ObjectFloat) v4;
-        ObjectFloat d = (ObjectFloat) v5;
+        ObjectFloat north = (ObjectFloat) v2;
+        ObjectFloat west = (ObjectFloat) v3;
+        ObjectFloat south = (ObjectFloat) v4;
+        ObjectFloat east = (ObjectFloat) v5;
 
-        final LatLng center = new LatLng((d.value - b.value) * 0.5,
-                (a.value - c.value) * 0.5);
+        final LatLng center = new LatLng((east.value - west.value) * 0.5,
+                (north.value - south.value) * 0.5);
 
-        CameraPosition SYDNEY = new CameraPosition.Builder()
+        CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(center)
                 .zoom(12)
                 .build();
 
-        // The arguments are read as a = north latitude, b = west longitude, c = south latitude, d
-        // = east longitude. LatLngBounds throws if the south latitude is above the north one.
+        // LatLngBounds throws if the south latitude is above the north one.
         final LatLngBounds bounds = new LatLngBounds(
-                new LatLng(c.value, b.value),       // South west corner
-                new LatLng(a.value, d.value));      // North east corner
+                new LatLng(south.value, west.value),       // South west corner
+                new LatLng(north.value, east.value));      // North east corner
 
         RunOnMain(new Runnable() {
             @Override

@@ -68,7 +68,7 @@ public class ArchMapView extends MapView implements ClusterManager.OnClusterItem
   protected void checkGPSProvider() {
     LocationManager locationManager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
     if (locationManager == null || !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-      showShackBarForGPS();
+      showSnackBarForGPS();
     }
   }
 
@@ -145,7 +145,7 @@ public class ArchMapView extends MapView implements ClusterManager.OnClusterItem
   /**
    * Skipped when there is no activity, because the snackbar attaches to its content view.
    */
-  protected void showShackBarForGPS() {
+  protected void showSnackBarForGPS() {
     if(ArchEngineInterface.mActivity == null) {
       return;
     }

@@ -18,7 +18,7 @@ public class api {
 
   public static native void runCallback(int callbackId);
   public static native void update();
-  public static native void onScroll(int id, float x, float y, boolean fling);
+  public static native void onScroll(int id, float x, float y, boolean dragging);
   public static native void onMove(int id, int local_id, float x, float y);
   public static native void onClick(int id);
   public static native void onPress(int id, int local_id, float x, float y);
@@ -39,7 +39,7 @@ public class api {
   public static native void onSurfaceCreated(int id, Surface surface);
   public static native void onSurfaceDestroyed(int id);
   public static native void onTextEditChangedText(int id, String text);
-  public static native void onStartEndChangingText(int id, boolean restart);
+  public static native void onStartEndChangingText(int id, boolean started);
   public static native void onOpenLink(String s);
   public static native void setEnvironment(Activity activity, Context context, int displayWidth, int displayHeight);
   public static native void setScreenDensityScale(float densityScale);

@@ -189,10 +189,10 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
 
                 // The sensor angle is ignored; the engine hears only when the display rotation
                 // itself changes, not on every sensor tick.
-                int mInterfaceOrientation_ = getWindowManager().getDefaultDisplay().getRotation();
-                if (mInterfaceOrientation_ != mInterfaceOrientation) {
-                    api.onChangeOrientation(mInterfaceOrientation_);
-                    mInterfaceOrientation = mInterfaceOrientation_;
+                int rotation = getWindowManager().getDefaultDisplay().getRotation();
+                if (rotation != mInterfaceOrientation) {
+                    api.onChangeOrientation(rotation);
+                    mInterfaceOrientation = rotation;
                 }
             }
         };

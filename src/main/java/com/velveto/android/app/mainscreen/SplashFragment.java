@@ -33,21 +33,21 @@ public class SplashFragment extends Fragment {
      */
     private static class SplashHandler extends Handler {
 
-        private final WeakReference<SplashFragment> mActivity;
+        private final WeakReference<SplashFragment> mFragment;
 
-        SplashHandler(SplashFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        SplashHandler(SplashFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SplashFragment activity = mActivity.get();
+            SplashFragment fragment = mFragment.get();
             // If the fragment has been collected, the message is dropped and onLoadSplash is never
             // called.
-            if (activity != null) {
+            if (fragment != null) {
                 switch (msg.what) {
                     case START_APP: {
-                        activity.interaction.onLoadSplash();
+                        fragment.interaction.onLoadSplash();
                         break;
                     }
                 }

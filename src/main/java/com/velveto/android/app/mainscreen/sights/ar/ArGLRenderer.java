@@ -22,8 +22,8 @@ public class ArGLRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-        api.onSurfaceChanged(surface.getId(), surface.getHolder().getSurface(), 0, i, i1);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        api.onSurfaceChanged(surface.getId(), surface.getHolder().getSurface(), 0, width, height);
     }
 
     @Override
