@@ -69,6 +69,7 @@ import androidx.core.content.FileProvider;
 import com.velveto.android.app.R;
 import com.velveto.android.app.di.App;
 import com.velveto.android.app.mainscreen.MainActivity;
+import com.velveto.android.app.utils.Constants;
 import com.velveto.android.app.utils.MiscUtils;
 import com.velveto.android.app.utils.PrefUtils;
 import com.velveto.android.app.utils.SecurePreferences;
@@ -1404,9 +1405,8 @@ public class ArchEngineInterface {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 15 identifies the picked image in the activity's result handling.
         mActivity.startActivityForResult(Intent.createChooser(intent,"Select Picture"),
-                15);
+                Constants.PICK_PICTURE_REQUEST_CODE);
 
         return null;
     }
@@ -1848,11 +1848,8 @@ public class ArchEngineInterface {
         return result;
     }
 
-    /**
-     * Request code 3 identifies this request in the activity's permission result.
-     */
     static public Object AskPermissionStorage(Object v1, Object v2, Object v3, Object v4, Object v5) {
-        PermissionsUtils.requestStoragePermission(mActivity, 3);
+        PermissionsUtils.requestStoragePermission(mActivity, Constants.STORAGE_REQUEST_CODE);
         return null;
     }
 
@@ -1861,11 +1858,8 @@ public class ArchEngineInterface {
         return null;
     }
 
-    /**
-     * Request code 11 identifies this request in the activity's permission result.
-     */
     static public Object AskPermissionCamera(Object v1, Object v2, Object v3, Object v4, Object v5) {
-        PermissionsUtils.requestCameraPermission(mActivity, 11);
+        PermissionsUtils.requestCameraPermission(mActivity, Constants.SCAN_CAMERA_REQUEST_CODE);
         return null;
     }
 
@@ -1913,13 +1907,10 @@ public class ArchEngineInterface {
         return result;
     }
 
-    /**
-     * Request code 0 identifies this request in the activity's permission result.
-     */
     static public Object AskLocationPermission(Object v1, Object v2, Object v3, Object v4, Object v5) {
         ActivityCompat.requestPermissions(mActivity,
                 new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                        Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_REQUEST_CODE);
         return null;
     }
 

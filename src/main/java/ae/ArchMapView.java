@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.velveto.android.app.di.App;
+import com.velveto.android.app.utils.Constants;
 import com.velveto.android.app.utils.PhoneLocationListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -157,7 +158,7 @@ public class ArchMapView extends MapView implements ClusterManager.OnClusterItem
     snackbar.setAction(api.loc("title_settings"), (view) -> {
       ArchEngineInterface.mActivity.startActivityForResult(
               new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-              2);
+              Constants.GPS_REQUEST_CODE_SETTINGS);
     });
 
     snackbar.show();

@@ -11,13 +11,13 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import com.velveto.android.app.di.App
 import com.velveto.android.app.mainscreen.MainActivity
+import com.velveto.android.app.utils.Constants
 import com.velveto.android.app.utils.permisson.PermissionsUtils
 import com.google.android.gms.common.images.Size
 import com.google.mlkit.md.Utils
@@ -77,7 +77,7 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
             // The permission is requested once per view; later calls return quietly until
             // onRequestPermissionsResult calls start() again.
             if (!hasAskedCameraPermission) {
-                PermissionsUtils.requestCameraPermission(MainActivity.mainActivity as FragmentActivity, 11)
+                PermissionsUtils.requestCameraPermission(MainActivity.mainActivity, Constants.SCAN_CAMERA_REQUEST_CODE)
                 hasAskedCameraPermission = true
             }
             return
@@ -115,8 +115,7 @@ class CameraSourcePreview(context: Context) : FrameLayout(context), LifecycleOwn
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // 11 is the request code passed when asking for the camera permission in start().
-        if (requestCode == 11 && ContextCompat.checkSelfPermission(MainActivity.mainActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.SCAN_CAMERA_REQUEST_CODE && ContextCompat.checkSelfPermission(MainActivity.mainActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             start()
         }
     }
