@@ -943,7 +943,7 @@ public class ArchEngineInterface {
                                                        Object v5) {
         final ArchMapView mapView = (ArchMapView)v1;
         final ObjectInt scene_id = (ObjectInt)v2;
-        final Drawable drawable = v3 != null ? ((Drawable)v3) : null;
+        final Drawable drawable = (Drawable)v3;
 
         RunOnMain(new Runnable() {
             @Override
@@ -1149,7 +1149,6 @@ public class ArchEngineInterface {
         RunOnMain(new Runnable() {
             @Override
             public void run() {
-                textView.getParent();
                 String text = (String)v2;
                 isChangingText = true;
                 textView.setText(text);
@@ -1550,7 +1549,6 @@ public class ArchEngineInterface {
 
     public static Object ShareText(Object v1, Object v2, Object v3, Object v4, Object v5) {
         String text = (String) v1;
-        ObjectInt pdf_path = (ObjectInt) v2;
 
         Intent intent = new Intent (android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1618,7 +1616,6 @@ public class ArchEngineInterface {
      */
     public static Object ShareImage(Object v1, Object v2, Object v3, Object v4, Object v5) {
         Bitmap bitmap = (v1 != null && v1.getClass() == Bitmap.class) ? (Bitmap)v1 : null;
-        ObjectInt pdf_path = (ObjectInt) v2;
         ShareImage(bitmap, "QR");
         return null;
     }
@@ -1629,7 +1626,6 @@ public class ArchEngineInterface {
      */
     public static Object SetTextUnderline(Object v1, Object v2, Object v3, Object v4, Object v5) {
         final TextView view = (TextView) v1;
-        ObjectInt text = (ObjectInt) v2;
 
         RunOnMain(new Runnable() {
             @Override

@@ -17,7 +17,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
-import android.view.ViewConfiguration;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwner;
@@ -128,8 +127,7 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
                 if (data == null) {
                     return;
                 }
-                Uri selectedImageUri;
-                selectedImageUri = data.getData();
+                Uri selectedImageUri = data.getData();
                 try (InputStream imageStream = App.getContext().getContentResolver().openInputStream(selectedImageUri)) {
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), selectedImage);
@@ -166,8 +164,6 @@ public class MainActivity extends MvpAppCompatActivity implements SplashFragment
         assetManager = App.getContext().getAssets();
         api.setAssetManager(assetManager);
         api.setLanguage(PrefUtils.getDefaultLanguage());
-        ViewConfiguration vc = ViewConfiguration.get(App.getContext());
-        int ai = vc.getScaledTouchSlop();
         api.setEnvironment(MainActivity.mainActivity, App.getContext(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         // The launch intent is handled only after the environment is set, so the engine can open
         // the link.
